@@ -1,0 +1,6 @@
+package com.obvizo.v2.core.data.models.settings;
+
+public class GBSettingsOffset {
+    public int x;
+    public int y;
+}
