@@ -24,6 +24,8 @@ public class CouponingListEmptyView extends LinearLayout {
         mInfoIcon.setImageResource(R.drawable.ic_info);
         mTitle = new TextView(context);
         mSubtitle = new TextView(context);
+        mTitle.setGravity(Gravity.CENTER);
+        mSubtitle.setGravity(Gravity.CENTER);
         addView(mInfoIcon);
         addView(mTitle);
         addView(mSubtitle);

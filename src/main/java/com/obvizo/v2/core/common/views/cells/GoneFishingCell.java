@@ -31,6 +31,7 @@ public class GoneFishingCell extends LinearLayout {
     private void addText(Activity activity, int textId, GBSettingsFont font) {
         TextView textView = new TextView(activity);
         textView.setText(textId);
+        textView.setGravity(Gravity.CENTER);
         font.applyTo(textView);
         addView(textView);
     }
