@@ -1,8 +1,7 @@
 package com.obvizo.v2.data;
 
 import android.graphics.Color;
-import android.util.TypedValue;
-
+import com.obvizo.gbuikit.utils.GBUiUtilsKt;
 import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
 import com.obvizo.v2.core.data.models.settings.GBSettingsShape;
@@ -53,8 +52,7 @@ public class Settings {
     private static int getMargin(String sectionId, String side, boolean inPixels) {
         JSONObject margins = section(sectionId).optJSONObject("margins");
         int margin = margins != null ? margins.optInt(side) : 0;
-        return inPixels ? Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, margin,
-                GBApplication.getAppContext().getResources().getDisplayMetrics())) : margin;
+        return inPixels ? GBUiUtilsKt.getDpToPx(margin) : margin;
     }
 
     public static int getGbsettingsSectionsMarginTop(String sectionId, boolean inPixels) {

@@ -3,6 +3,7 @@ package com.obvizo.v2.core.common.navbar.views;
 import android.content.Context;
 import android.widget.TextView;
 
+import com.obvizo.gbuikit.utils.GBUiUtilsKt;
 import com.obvizo.v2.R;
 import com.obvizo.v2.data.Settings;
 
@@ -12,7 +13,7 @@ public class CommonNavbarButton extends TextView {
         super(context);
         setText(textId);
         setTextColor(Settings.getGbsettingsSectionsSavedTitleFont(sectionId).getColor());
-        int padding = Math.round(12 * getResources().getDisplayMetrics().density);
+        int padding = GBUiUtilsKt.getDpToPx(12);
         setPadding(padding, padding, padding, padding);
     }
 

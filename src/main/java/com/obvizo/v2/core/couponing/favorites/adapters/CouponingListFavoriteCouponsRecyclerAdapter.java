@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter;
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator;
+import com.obvizo.gbuikit.utils.GBUiUtilsKt;
 import com.obvizo.v2.core.data.models.couponing.GBCoupon;
 import com.obvizo.v2.data.Settings;
 
@@ -23,7 +24,7 @@ public class CouponingListFavoriteCouponsRecyclerAdapter extends GBBaseRecyclerA
     @Override
     protected View onCreateItemView(ViewGroup parent) {
         TextView row = new TextView(mActivity);
-        int padding = Math.round(16 * mActivity.getResources().getDisplayMetrics().density);
+        int padding = GBUiUtilsKt.getDpToPx(16);
         row.setPadding(padding, padding, padding, padding);
         Settings.getGbsettingsSectionsSavedInfosFont(mSectionId).applyTo(row);
         return row;
