@@ -79,6 +79,9 @@ class GBBottomSheet : CoordinatorLayout {
 
     private var expandedHeight = -1
 
+    // Starts from the shared default; manageGrappleZone changes it for this sheet alone.
+    private var grappleHeight = Companion.grappleHeight
+
     /**
      * If the content should be aligned just below the grapple or it can begin underneath
      * it
@@ -143,7 +146,7 @@ class GBBottomSheet : CoordinatorLayout {
         rootLayout.settingsShape = settingsShapeForBackground!!
 
         bottomSheetGrapple.background = UiUtils.createRectangleBackground(
-                Color.parseColor("#6a6a6a99"),
+                Color.parseColor("#996a6a6a"),
                 12.getDpToPx()
         )
 
@@ -319,9 +322,7 @@ class GBBottomSheet : CoordinatorLayout {
 
     fun manageGrappleZone(top: Int, bottom: Int, backgroundColor: Int){
         this.bottomSheetGrapple.setMargins(0, top, 0, bottom)
-        // grappleHeight lives in the companion object, so this overwrites it for every
-        // GBBottomSheet. Call this before setExpandedOffset or setBottomSheetBackground, which
-        // read it.
+        // Call this before setExpandedOffset or setBottomSheetBackground, which read grappleHeight.
         grappleHeight = GBApplication.getAppContext().resources.getDimensionPixelSize(R.dimen.bottomsheet_grapple_height) + top + bottom
 
         uppperGrappleContainerBackground.setBackgroundColor(backgroundColor)

@@ -132,8 +132,8 @@ public class CouponingFavoritesListFragment extends SimpleNavbarFragment impleme
 
             // Top padding tracks the navbar height (top margin 20 + navbar 56 = 76). The empty
             // view gets the same margins, and it reuses the list's bottom padding so both stay
-            // aligned.
-            mNavbar.getNavbarHeightLiveData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+            // aligned. It follows the fragment's lifecycle, as the view it updates is kept.
+            mNavbar.getNavbarHeightLiveData().observe(this, new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer navbarHeight) {
                     int paddingTop = Settings.getGbsettingsSectionsMarginTop(mSectionId, true) + navbarHeight;
@@ -199,6 +199,8 @@ public class CouponingFavoritesListFragment extends SimpleNavbarFragment impleme
                 }
             }
             mRecyclerAdapter.addListData(listCoupon, true);
+            mGoneFishingCell.setVisibility(View.GONE);
+            mRecyclerView.setVisibility(View.VISIBLE);
         }
         // This runs for every successful response, whatever its request type, so the empty view
         // always reflects the adapter's current count.
