@@ -16,11 +16,11 @@ object GBUiUtils {
     fun createShapeOutlineProvider(context: Context, shape: GBUIShape, topLeft: Boolean, topRight: Boolean,
                                    bottomRight: Boolean, bottomLeft: Boolean): ViewOutlineProvider {
         val r = shape.cornerRadius * context.resources.displayMetrics.density
-        val radii = listOf(topLeft, topRight, bottomRight, bottomLeft).flatMap { if (it) listOf(r, r) else listOf(0f, 0f) }
+        val radii = listOf(topLeft, topRight, bottomRight, bottomLeft).flatMap { if (it) listOf(r, r) else listOf(0f, 0f) }.toFloatArray()
         return object : ViewOutlineProvider() {
             override fun getOutline(view: View, outline: Outline) {
                 val path = Path()
-                path.addRoundRect(0f, 0f, view.width.toFloat(), view.height.toFloat(), radii.toFloatArray(), Path.Direction.CW)
+                path.addRoundRect(0f, 0f, view.width.toFloat(), view.height.toFloat(), radii, Path.Direction.CW)
                 outline.setPath(path)
             }
         }

@@ -186,6 +186,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             for (int i = 0; i < mQueue.size(); i++) {
                 if (mediaId.equals(mQueue.get(i).getMediaId())) {
                     play(i);
+                    break;
                 }
             }
         }

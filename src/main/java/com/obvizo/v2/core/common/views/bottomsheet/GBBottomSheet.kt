@@ -89,8 +89,7 @@ class GBBottomSheet : CoordinatorLayout {
     private var isContentBelowGrapple = true
 
     companion object {
-        var grappleHeight : Int
-            private set
+        val grappleHeight : Int
 
         init {
             // Computed once for all instances: grapple height plus its margin above and below.
