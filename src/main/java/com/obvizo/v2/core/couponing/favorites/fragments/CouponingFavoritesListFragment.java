@@ -1,6 +1,5 @@
 package com.obvizo.v2.core.couponing.favorites.fragments;
 
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +26,7 @@ import com.obvizo.v2.core.data.languages.Languages;
 import com.obvizo.v2.core.data.models.couponing.GBCoupon;
 import com.obvizo.v2.data.Settings;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class CouponingFavoritesListFragment extends SimpleNavbarFragment impleme
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BaseBundle arguments = getArguments();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             mSectionId = arguments.getString("sectionId");
         }
@@ -107,9 +107,9 @@ public class CouponingFavoritesListFragment extends SimpleNavbarFragment impleme
             mLocalCategoryEnabled = false;
             viewParentView = (ViewGroup) super.onCreateView(inflater, container, savedInstanceState);
             viewMainContainer = (ViewGroup) inflater.inflate(LAYOUT_ID, getContentView(), true);
-            mRecyclerView = (GBRecyclerView) viewMainContainer.findViewById(R.id.list);
+            mRecyclerView = viewMainContainer.findViewById(R.id.list);
             viewCouponingEmptyView = viewMainContainer.findViewById(R.id.viewCouponingListTemplateEmptyView);
-            mGoneFishingCell = (GoneFishingCell) viewMainContainer.findViewById(R.id.viewGoneFishingCell);
+            mGoneFishingCell = viewMainContainer.findViewById(R.id.viewGoneFishingCell);
             // The adapter is created only when none exists, and the click listener is registered
             // with it.
             if (mRecyclerAdapter == null) {
@@ -212,7 +212,7 @@ public class CouponingFavoritesListFragment extends SimpleNavbarFragment impleme
         GBLog.e(TAG, "onFailedResponse: " + requestType.name());
 
         // if HTTP error 410 => it's a "Gone Fishing" state
-        if(gbResponse != null && gbResponse.getHttpResponseCode() == 410) {
+        if(gbResponse != null && gbResponse.getHttpResponseCode() == HttpURLConnection.HTTP_GONE) {
             processGoneFishingLayout();
         } else {
             updateEmptyListInfo();
