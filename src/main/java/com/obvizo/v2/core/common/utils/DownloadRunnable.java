@@ -37,7 +37,6 @@ public abstract class DownloadRunnable implements Runnable {
 
         @Override
         public int compare(Runnable r1, Runnable r2) {
-            int result = 0;
             if(r1 instanceof DownloadRunnable && r2 instanceof DownloadRunnable) {
                 DownloadRunnable downloadRunnable1 = (DownloadRunnable) r1;
                 DownloadRunnable downloadRunnable2 = (DownloadRunnable) r2;
@@ -49,7 +48,7 @@ public abstract class DownloadRunnable implements Runnable {
                 }
             }
             // If either runnable is not a DownloadRunnable, the pair counts as equal.
-            return result;
+            return 0;
         }
     };
 }

@@ -135,7 +135,7 @@ class GBBottomSheet : CoordinatorLayout {
 
     fun init(sectionId : String, initialState : Int = STATE_EXPANDED, tapToExpand : Boolean = false){
 
-        var settingsShapeForBackground = Settings.getGbsettingsSectionsShape(sectionId)
+        val settingsShapeForBackground = Settings.getGbsettingsSectionsShape(sectionId)
 
         clipChildren = false
         clipToPadding = false
