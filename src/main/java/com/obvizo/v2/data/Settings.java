@@ -73,8 +73,10 @@ public class Settings {
 
     private static GBSettingsFont getFont(String sectionId, String name) {
         JSONObject font = section(sectionId).optJSONObject(name);
-        return font == null ? new GBSettingsFont(14, Color.BLACK)
-                : new GBSettingsFont(font.optInt("size", 14), Color.parseColor(font.optString("color", "#000000")));
+        if (font == null) {
+            font = new JSONObject();
+        }
+        return new GBSettingsFont(font.optInt("size", 14), Color.parseColor(font.optString("color", "#000000")));
     }
 
     public static GBSettingsFont getGbsettingsSectionsSavedTitleFont(String sectionId) {
